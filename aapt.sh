@@ -1,0 +1,16 @@
+# Unpacks the AARs that Maven resolved (target/aars.properties, from the pom) onto the class path and makes R
+# from src/main/res and theirs with Debian's aapt, for the app and for Robolectric.
+set -e
+cd target
+rm -rf classes test-classes aar gen && mkdir -p classes gen test-classes/com/android/tools
+res= packages=
+for aar in $(sed 's/^[^=]*=//' aars.properties | grep '\.aar$'); do
+  dir=aar$aar && mkdir -p $dir && unzip -qo $aar -d $dir
+  [ ! -f $dir/classes.jar ] || unzip -qo $dir/classes.jar -d classes -x 'META-INF/*'
+  [ ! -d $dir/res ] || res="$res -S $dir/res"
+  packages=$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $dir/AndroidManifest.xml)
+done
+aapt package -f -m --auto-add-overlay -M ../src/main/AndroidManifest.xml -S ../src/main/res $res \
+  -I /usr/share/android-framework-res/framework-res.apk -J gen -F app.apk --extra-packages ${packages#:}
+javac -nowarn -d classes $(find gen -name R.java)
+echo android_resource_apk=$PWD/app.apk > test-classes/com/android/tools/test_config.properties
