@@ -1,6 +1,7 @@
 package com.zalrezo.elfin.counttimer;
 
 import android.os.Handler;
+import android.os.SystemClock;
 
 /**
  * 按秒倒计时：start() 后立即 onTick(总秒数)，之后每秒 onTick(剩余秒数)，到 0 时 onFinish()
@@ -10,18 +11,19 @@ public abstract class SecondTimer {
     private static final int ONE_SECOND = 1000;
 
     private final int mSecondsInFuture;
-    private int mSecondsLeft;
+    private long mStopTime;
     private Handler mHandler = new Handler();
 
     private Runnable mTick = new Runnable() {
         @Override
         public void run() {
-            if (mSecondsLeft == 0) {
+            int secondsLeft = (int) ((mStopTime - SystemClock.uptimeMillis() + ONE_SECOND - 1) / ONE_SECOND);
+            if (secondsLeft <= 0) {
                 onFinish();
                 return;
             }
-            onTick(mSecondsLeft--);
-            mHandler.postDelayed(this, ONE_SECOND);
+            onTick(secondsLeft);
+            mHandler.postAtTime(this, mStopTime - (secondsLeft - 1) * ONE_SECOND);
         }
     };
 
@@ -31,7 +33,7 @@ public abstract class SecondTimer {
 
     public void start() {
         cancel();
-        mSecondsLeft = mSecondsInFuture;
+        mStopTime = SystemClock.uptimeMillis() + mSecondsInFuture * ONE_SECOND;
         mTick.run();
     }
 
