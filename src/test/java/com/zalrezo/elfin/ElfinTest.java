@@ -200,7 +200,7 @@ public class ElfinTest {
     }
 
     @Test
-    public void secondTipsShowsTheFirstRemarkElseItsOwn() throws Exception {
+    public void secondTipsShowsTheFirstRemarkElseItsOwnElseRequestsTheAd() throws Exception {
         answer(status(2, "first"), status(2, "second"), AD);
         splash();
         assertEquals("first", message().getText().toString());
@@ -209,6 +209,9 @@ public class ElfinTest {
         answer(status(2, ""), status(2, "second"), AD);
         splash();
         assertEquals("second", message().getText().toString());
+
+        answer(status(2, ""), status(2, ""), AD);
+        assertOpens(AdActivity.class, finished(splash()));
     }
 
     @Test

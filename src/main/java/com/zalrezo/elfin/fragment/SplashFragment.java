@@ -281,6 +281,8 @@ public class SplashFragment extends BaseFragement implements TemplateView, AdIma
                             getDialogMessageByServer(status, remarkText);
                         } else if (!TextUtils.isEmpty(secondRemark)) {
                             getDialogMessageByServer(status, secondRemark);
+                        } else {
+                            adImagePresenter.adShow(getActivity(),AdFragment.VALUE_SITE,AdFragment.class.getCanonicalName());
                         }
                         break;
                     case APP_START:
