@@ -56,7 +56,7 @@ public class ElfinTest {
 
     private static final String START = status(3, "");
     private static final String IMAGE = "http://api.vendor.example/ad.png";
-    private static final String LINK = "http://www.example.com/";
+    private static final String LINK = "https://www.example.com/";
     private static final String AD = "{\"Data\":[{\"Id\":\"7\",\"Url\":\"" + IMAGE + "\",\"Link\":\"" + LINK + "\"}]}";
     private static VendorServer server;
     private static File data;
@@ -104,11 +104,11 @@ public class ElfinTest {
         return Robolectric.buildActivity(SplashActivity.class).setup().get();
     }
 
-    private static ActivityController<AdActivity> ad(String id, String url) throws Exception {
+    private static ActivityController<AdActivity> ad(String id, String url, String link) throws Exception {
         AdPassData adPassData = new AdPassData();
         adPassData.adImgUrl = url;
         adPassData.adDataId = id;
-        adPassData.adJumpLink = LINK;
+        adPassData.adJumpLink = link;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdActivity.class)
                 .putExtra(AdActivity.class.getCanonicalName(), adPassData);
         final ActivityController<AdActivity> controller = Robolectric.buildActivity(AdActivity.class, intent).setup();
@@ -244,12 +244,13 @@ public class ElfinTest {
         Files.write(data.toPath(), Arrays.asList("/api/template_manager=" + START,
                 "/api/monomer_installation_package=" + START), UTF_8);
         assertOpens(ElfinFreeActivity.class, finished(splash()));
-        assertOpens(ElfinFreeActivity.class, ad("7", "http://api.vendor.example/missing.png").get());
+        assertOpens(ElfinFreeActivity.class, ad("7", "http://api.vendor.example/missing.png", LINK).get());
     }
 
     @Test
     public void adScreenShowsTheImageAndCountsDownFiveSecondsToElfinFree() throws Exception {
-        Activity activity = ad("7", IMAGE).get();
+        Activity activity = ad("7", IMAGE, "market://details?id=7").get();
+        activity.findViewById(R.id.id_img_splash_ad).performClick();
         TextView countdown = (TextView) activity.findViewById(R.id.id_countdown_time);
         assertTrue(countdown.isShown());
         assertEquals("Skip 5", countdown.getText().toString());
@@ -261,18 +262,18 @@ public class ElfinTest {
 
     @Test
     public void tapOnTheCountdownSkipsToElfinFree() throws Exception {
-        Activity activity = ad("7", IMAGE).get();
+        Activity activity = ad("7", IMAGE, LINK).get();
         activity.findViewById(R.id.id_countdown_time).performClick();
         assertOpens(ElfinFreeActivity.class, activity);
     }
 
     @Test
     public void adClickIsReportedOncePerIdOpensTheLinkAndLeavesOnReturn() throws Exception {
-        ActivityController<AdActivity> controller = ad("7", IMAGE);
+        ActivityController<AdActivity> controller = ad("7", IMAGE, LINK);
         View image = controller.get().findViewById(R.id.id_img_splash_ad);
         image.performClick();
         image.performClick();
-        ad("8", IMAGE).get().findViewById(R.id.id_img_splash_ad).performClick();
+        ad("8", IMAGE, LINK).get().findViewById(R.id.id_img_splash_ad).performClick();
         assertTrue(idle(200, () -> server.requests.contains("http://logapi.vendor.example/api/ad_click?id=8")));
         idle(5, () -> false);
         assertEquals(Arrays.asList("http://logapi.vendor.example/api/ad_click?id=7",

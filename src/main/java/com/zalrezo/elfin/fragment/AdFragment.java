@@ -150,16 +150,16 @@ public class AdFragment extends BaseFragement implements View.OnClickListener, A
                     adImagePresenter.adClicker(id,AdFragment.class.getSimpleName(),getActivity());
                 }
 
-                if (adPassData.adJumpLink.startsWith("http://")) {
+                if (adPassData.adJumpLink.startsWith("http://") || adPassData.adJumpLink.startsWith("https://")) {
                     Uri uri = Uri.parse(adPassData.adJumpLink);
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW,uri);
                     browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getActivity().startActivity(browserIntent);
-                }
-                flag = true;
-                if (submitCountTimer != null) {
-                    submitCountTimer.cancel();
-                    submitCountTimer = null;
+                    flag = true;
+                    if (submitCountTimer != null) {
+                        submitCountTimer.cancel();
+                        submitCountTimer = null;
+                    }
                 }
                 break;
             case R.id.id_countdown_time:
