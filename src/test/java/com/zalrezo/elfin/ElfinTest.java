@@ -32,7 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -55,21 +54,19 @@ import static org.robolectric.Shadows.shadowOf;
 public class ElfinTest {
 
     private static final String START = status(3, "");
-    private static final String IMAGE = "http://api.vendor.example/ad.png";
+    private static final String IMAGE = "https://api.vendor.example/ad.png";
     private static final String LINK = "https://www.example.com/";
     private static final String AD = "{\"Data\":[{\"Id\":\"7\",\"Url\":\"" + IMAGE + "\",\"Link\":\"" + LINK + "\"}]}";
     private static VendorServer server;
     private static File data;
 
     @BeforeClass
-    public static void startServer() throws IOException {
+    public static void startServer() throws Exception {
         File folder = Files.createTempDirectory("vendor").toFile();
         Files.copy(new File("stubs/ad.png").toPath(), new File(folder, "ad.png").toPath());
         data = new File(folder, "vendor.properties");
         answer(START, START, AD);
-        server = new VendorServer(data, 0);
-        System.setProperty("http.proxyHost", "localhost");
-        System.setProperty("http.proxyPort", String.valueOf(server.server.getAddress().getPort()));
+        server = VendorServer.proxy(data);
     }
 
     @Before
@@ -86,7 +83,7 @@ public class ElfinTest {
         return "{\"status\":\"" + status + "\",\"remark\":\"" + remark + "\"}";
     }
 
-    private static void answer(String first, String second, String ad) throws IOException {
+    private static void answer(String first, String second, String ad) throws Exception {
         Files.write(data.toPath(), Arrays.asList("/api/template_manager=" + first,
                 "/api/monomer_installation_package=" + second, "/api/ad_show?site\\=1=" + ad, "/api/ad_click={}"), UTF_8);
     }
@@ -172,7 +169,7 @@ public class ElfinTest {
 
         shadowOf(manager).setActiveNetworkInfo(online);
         again.findViewById(R.id.id_tv_reset).performClick();
-        assertTrue(idle(200, () -> server.requests.contains("http://api.vendor.example/api/template_manager")));
+        assertTrue(idle(200, () -> server.requests.contains("https://api.vendor.example/api/template_manager")));
     }
 
     @Test
@@ -185,7 +182,7 @@ public class ElfinTest {
         answer(status(1, ""), START, AD);
         Activity activity = splash();
         assertEquals(activity.getString(R.string.version_disable), message().getText().toString());
-        assertFalse(server.requests.contains("http://api.vendor.example/api/monomer_installation_package"));
+        assertFalse(server.requests.contains("https://api.vendor.example/api/monomer_installation_package"));
     }
 
     @Test
@@ -244,7 +241,7 @@ public class ElfinTest {
         Files.write(data.toPath(), Arrays.asList("/api/template_manager=" + START,
                 "/api/monomer_installation_package=" + START), UTF_8);
         assertOpens(ElfinFreeActivity.class, finished(splash()));
-        assertOpens(ElfinFreeActivity.class, ad("7", "http://api.vendor.example/missing.png", LINK).get());
+        assertOpens(ElfinFreeActivity.class, ad("7", "https://api.vendor.example/missing.png", LINK).get());
     }
 
     @Test
@@ -274,10 +271,10 @@ public class ElfinTest {
         image.performClick();
         image.performClick();
         ad("8", IMAGE, LINK).get().findViewById(R.id.id_img_splash_ad).performClick();
-        assertTrue(idle(200, () -> server.requests.contains("http://logapi.vendor.example/api/ad_click?id=8")));
+        assertTrue(idle(200, () -> server.requests.contains("https://logapi.vendor.example/api/ad_click?id=8")));
         idle(5, () -> false);
-        assertEquals(Arrays.asList("http://logapi.vendor.example/api/ad_click?id=7",
-                "http://logapi.vendor.example/api/ad_click?id=8"),
+        assertEquals(Arrays.asList("https://logapi.vendor.example/api/ad_click?id=7",
+                "https://logapi.vendor.example/api/ad_click?id=8"),
                 server.requests.stream().filter(request -> request.contains("ad_click")).collect(Collectors.toList()));
 
         Intent browser = started();

@@ -17,7 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
+
+import vendor.VendorServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +34,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        VendorServer.proxy(new File("stubs/vendor.properties"));
         Activity activity = open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
         String countdown = "";

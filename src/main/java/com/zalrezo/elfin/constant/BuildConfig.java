@@ -3,7 +3,7 @@ package com.zalrezo.elfin.constant;
 import android.net.Uri;
 
 public class BuildConfig {
-    private static final String SCHEME = "http";
+    private static final String SCHEME = "https";
     public static final String AUTHORITY = "api.vendor.example";
     public static final String LOG_AUTHORITY = "logapi.vendor.example";
     public static final String API = "api";
