@@ -63,7 +63,7 @@ public class AdFragment extends BaseFragement implements View.OnClickListener, A
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         adImagePresenter=new AdImagePresenter(this);
-        adPassData = (AdPassData) getArguments().getParcelable(AdFragment.class.getCanonicalName());
+        adPassData = getArguments().getParcelable(AdFragment.class.getCanonicalName());
         RequestCreator requestCreator = Picasso.with(getActivity()).load(adPassData.adImgUrl);
         requestCreator.into(mImgAd, new Callback() {
             @Override
@@ -89,9 +89,9 @@ public class AdFragment extends BaseFragement implements View.OnClickListener, A
     }
 
     private void initView(View view) {
-        mTvCountTime = (TextView) view.findViewById(R.id.id_countdown_time);
-        mImgAd = (ImageView) view.findViewById(R.id.id_img_splash_ad);
-        mRelativeSplash = (RelativeLayout) view.findViewById(R.id.id_rl_splash_ad);
+        mTvCountTime = view.findViewById(R.id.id_countdown_time);
+        mImgAd = view.findViewById(R.id.id_img_splash_ad);
+        mRelativeSplash = view.findViewById(R.id.id_rl_splash_ad);
 
         mTvCountTime.setOnClickListener(this);
         mImgAd.setOnClickListener(this);

@@ -187,7 +187,7 @@ public class SplashFragment extends BaseFragement implements TemplateView, AdIma
     }
 
     private void initView(View view) {
-        mLinearCircleDot = (LinearLayout) view.findViewById(R.id.id_ll_dot);
+        mLinearCircleDot = view.findViewById(R.id.id_ll_dot);
         initDot();
         if (mRunnableTask == null) {
             mRunnableTask = new RunnableTask();
