@@ -21,7 +21,6 @@ import com.zalrezo.elfin.mvp.views.AdImageView;
 import com.orhanobut.logger.Logger;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.RequestCreator;
 import com.umeng.analytics.MobclickAgent;
 
 public class AdFragment extends BaseFragement implements View.OnClickListener, AdImageView {
@@ -64,8 +63,7 @@ public class AdFragment extends BaseFragement implements View.OnClickListener, A
         super.onActivityCreated(savedInstanceState);
         adImagePresenter=new AdImagePresenter(this);
         adPassData = getArguments().getParcelable(AdFragment.class.getCanonicalName());
-        RequestCreator requestCreator = Picasso.with(getActivity()).load(adPassData.adImgUrl);
-        requestCreator.into(mImgAd, new Callback() {
+        Picasso.with(getActivity()).load(adPassData.adImgUrl).into(mImgAd, new Callback() {
             @Override
             public void onSuccess() {
                 mRelativeSplash.setVisibility(View.VISIBLE);

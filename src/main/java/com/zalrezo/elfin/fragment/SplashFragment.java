@@ -73,8 +73,7 @@ public class SplashFragment extends BaseFragement implements TemplateView, AdIma
 
 
     public static SplashFragment newInstance() {
-        SplashFragment splashFragment = new SplashFragment();
-        return splashFragment;
+        return new SplashFragment();
     }
 
 
@@ -118,8 +117,7 @@ public class SplashFragment extends BaseFragement implements TemplateView, AdIma
         public void onClick(View v) {
             mAlertDialog.dismiss();
 
-            boolean netFlag = NetworkUtils.isAvailable(getActivity());
-            isHasNetwork(netFlag);
+            isHasNetwork(NetworkUtils.isAvailable(getActivity()));
         }
     }
 
