@@ -31,7 +31,7 @@ public class AdFragment extends BaseFragement implements View.OnClickListener, A
 
     private static final int TOTAL_TIME = 5;
     private SubmitCountTimer submitCountTimer;
-    private boolean flag = false;
+    private boolean isLinkOpened = false;
     public static final int VALUE_SITE = 1;
 
     private SharedPreferences mSharePre;
@@ -46,11 +46,11 @@ public class AdFragment extends BaseFragement implements View.OnClickListener, A
     }
 
     public static AdFragment newInstance(AdPassData adPassData) {
-        AdFragment splashFragment = new AdFragment();
+        AdFragment adFragment = new AdFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable(AdFragment.class.getCanonicalName(), adPassData);
-        splashFragment.setArguments(bundle);
-        return splashFragment;
+        adFragment.setArguments(bundle);
+        return adFragment;
     }
 
     @Override
@@ -104,7 +104,7 @@ public class AdFragment extends BaseFragement implements View.OnClickListener, A
     public void onResume() {
         super.onResume();
         MobclickAgent.onPageStart(this.getClass().getSimpleName());
-        if (flag) {
+        if (isLinkOpened) {
             ElfinFreeActivity.toCallActivity(getActivity(), ElfinFreeActivity.class);
             getActivity().finish();
         }
@@ -153,7 +153,7 @@ public class AdFragment extends BaseFragement implements View.OnClickListener, A
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW,uri);
                     browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getActivity().startActivity(browserIntent);
-                    flag = true;
+                    isLinkOpened = true;
                     if (submitCountTimer != null) {
                         submitCountTimer.cancel();
                         submitCountTimer = null;
