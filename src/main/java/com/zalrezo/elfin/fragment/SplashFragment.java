@@ -39,7 +39,7 @@ public class SplashFragment extends BaseFragement implements TemplateView, AdIma
 
 
     private TemplatePresenter templatePresenter;
-    private boolean isSecondRequestFalg = false;
+    private boolean isSecondRequestFlag = false;
     private String remarkText;
     private AdImagePresenter adImagePresenter;
 
@@ -245,8 +245,8 @@ public class SplashFragment extends BaseFragement implements TemplateView, AdIma
     public void apkCheckedResult(TemplateStatus templateStatus) {
         int status;
         if (templateStatus != null) {
-            if (!isSecondRequestFalg) {
-                isSecondRequestFalg = true;
+            if (!isSecondRequestFlag) {
+                isSecondRequestFlag = true;
 
                 status = Integer.parseInt(templateStatus.status);
                 switch (status) {
@@ -267,7 +267,7 @@ public class SplashFragment extends BaseFragement implements TemplateView, AdIma
                 }
 
             } else {
-                isSecondRequestFalg = false;
+                isSecondRequestFlag = false;
                 status = Integer.parseInt(templateStatus.status);
                 switch (status) {
                     case APP_CLOSED:
