@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The jobs through the app's own activities, against the vendor server stand-in (stubs/) on a free port. */
+/** Each task of the app, through its own activities, against the vendor server stand-in (stubs/) on a free port. */
 @RunWith(RobolectricTestRunner.class)
 public class ElfinTest {
 
