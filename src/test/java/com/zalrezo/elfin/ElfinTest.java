@@ -130,7 +130,7 @@ public class ElfinTest {
 
     private static TextView message() throws Exception {
         idle(200, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        return (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.id_tv_message);
+        return ShadowDialog.getLatestDialog().findViewById(R.id.id_tv_message);
     }
 
     private static int color(LinearLayout dots, int index) {
@@ -139,7 +139,7 @@ public class ElfinTest {
 
     @Test
     public void splashShowsSixDotsWithTheBlueOneMovingEvery100ms() {
-        LinearLayout dots = (LinearLayout) splash().findViewById(R.id.id_ll_dot);
+        LinearLayout dots = splash().findViewById(R.id.id_ll_dot);
         assertEquals(6, dots.getChildCount());
         assertEquals(Color.parseColor("#3c7ac5"), color(dots, 0));
         assertEquals(Color.parseColor("#bababa"), color(dots, 1));
@@ -248,7 +248,7 @@ public class ElfinTest {
     public void adScreenShowsTheImageAndCountsDownFiveSecondsToElfinFree() throws Exception {
         Activity activity = ad("7", IMAGE, "market://details?id=7").get();
         activity.findViewById(R.id.id_img_splash_ad).performClick();
-        TextView countdown = (TextView) activity.findViewById(R.id.id_countdown_time);
+        TextView countdown = activity.findViewById(R.id.id_countdown_time);
         assertTrue(countdown.isShown());
         assertEquals("Skip 5", countdown.getText().toString());
         shadowOf(getMainLooper()).idleFor(1, TimeUnit.SECONDS);

@@ -46,7 +46,7 @@ public class Start {
                 System.out.println("dialog:" + texts(dialog.getWindow().getDecorView()) + " (waits for a tap)");
                 return;
             }
-            TextView time = (TextView) activity.findViewById(R.id.id_countdown_time);
+            TextView time = activity.findViewById(R.id.id_countdown_time);
             if (time != null && !countdown.equals(time.getText().toString())) {
                 countdown = time.getText().toString();
                 System.out.println("countdown: " + countdown);
